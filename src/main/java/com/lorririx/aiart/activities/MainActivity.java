@@ -60,6 +60,7 @@ import com.lorririx.aiart.models.UsersModel;
 import com.lorririx.aiart.prefs.Prefs;
 import com.lorririx.aiart.retrofit.Methods;
 import com.lorririx.aiart.retrofit.RetrofitClient;
+import com.lorririx.aiart.strings.Config;
 import com.lorririx.aiart.strings.Strings;
 
 import java.util.Collections;
@@ -440,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * the listener and initViewPager from inside the loop.
      */
     void loadImages(onResponseListener listener) {
-        String url = "https://api.example/rest-api/v1/image-gallery/items/read?key=YOUR_API_KEY";
+        String url = Config.API_HOST + "/rest-api/v1/image-gallery/items/read?key=" + Config.API_KEY;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, null, response -> {
             try {
                 JSONArray images = response.getJSONArray("images");

@@ -73,6 +73,7 @@ import com.lorririx.aiart.dialogs.CustomAlertDialog;
 import com.lorririx.aiart.dialogs.Dialogs;
 import com.lorririx.aiart.models.StyleModel;
 import com.lorririx.aiart.prefs.Prefs;
+import com.lorririx.aiart.strings.Config;
 import com.lorririx.aiart.strings.Strings;
 import com.lorririx.aiart.strings.Styles;
 import com.squareup.picasso.Picasso;
@@ -464,7 +465,7 @@ public class ImageRemixFragment extends Fragment implements View.OnClickListener
         dialog.show();
         // The loading dialog is dismissed on every path: success, JSON parse failure and network
         // error.
-        FileUploadRequest volleyMultipartRequest = new FileUploadRequest(Request.Method.POST, "https://www.api-host.example/api/v1/file-upload.php",
+        FileUploadRequest volleyMultipartRequest = new FileUploadRequest(Request.Method.POST, Config.FILE_HOST + "/api/v1/file-upload.php",
                 response -> {
                     try {
                         JSONObject obj = new JSONObject(new String(response.data));
@@ -472,7 +473,7 @@ public class ImageRemixFragment extends Fragment implements View.OnClickListener
                         Log.d("d11", obj.getString("file_name") + "");
                         // The returned file name is appended to the images path. The resulting url
                         // is passed to ImageRemixFunction as the source image.
-                        url = "https://www.api-host.example/api/v1/images/" + obj.getString("file_name");
+                        url = Config.FILE_HOST + "/api/v1/images/" + obj.getString("file_name");
                         isImageSelected = true;
                         adManager.showInterstitial();
                         dialog.dismiss();

@@ -1,0 +1,4 @@
+package com.lorririx.aiart.strings;
+
+public class Styles {
+}
