@@ -26,6 +26,9 @@ import apistub.ApiServer;
  */
 public final class AppHost {
 
+    /** The server this sandbox started; null in a sandbox that found it already running. */
+    public static ApiServer server;
+
     private AppHost() {
     }
 
@@ -35,7 +38,8 @@ public final class AppHost {
      */
     public static synchronized String api() {
         if (System.getProperty("aiart.api") == null) {
-            System.setProperty("aiart.api", ApiServer.start(0).baseUrl());
+            server = ApiServer.start(0);
+            System.setProperty("aiart.api", server.baseUrl());
         }
         return System.getProperty("aiart.api");
     }
