@@ -645,14 +645,15 @@ public class ArtGeneratorFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Cancelling while an image is loading costs one credit once the user confirms. The user
-     * fields passed on come from getValueFromPrefs, which onResume reruns on a background thread.
+     * Cancelling while an image is loading costs one credit once the user confirms. The limit is
+     * read from Prefs then; the other user fields come from getValueFromPrefs, which onResume
+     * reruns on a background thread.
      */
     public void terminateGeneratingWithDialog() {
         if (Strings.isLoading) {
             CustomAlertDialog customAlertDialog = new CustomAlertDialog(getContext(), () -> {
                 closeGenerating();
-                CreditFunctionClass.deductCredit(1, prefs, dailyLimits, userId, name, email, device_id);
+                CreditFunctionClass.deductCredit(1, prefs, prefs.getUserLimit(), userId, name, email, device_id);
                 Strings.isLoading = false;
             });
             customAlertDialog.showDialog("Image is generating", "Are you sure you want to cancel?", "Confirm");
@@ -996,8 +997,8 @@ public class ArtGeneratorFragment extends Fragment implements View.OnClickListen
                     Ratio_16_9.setTextColor(getContext().getColor(R.color.white));
                     Ratio_19_6.setTextColor(getContext().getColor(R.color.hint_color));
 
-                    height = "1024";
-                    width = "640";
+                    height = "640";
+                    width = "1024";
 
                     // This hint goes at the very start of the final prompt.
                     PROMPT_FOR_SIZES = "horizontal, 16:9, ";
@@ -1021,8 +1022,8 @@ public class ArtGeneratorFragment extends Fragment implements View.OnClickListen
                     Ratio_16_9.setTextColor(getContext().getColor(R.color.hint_color));
                     Ratio_19_6.setTextColor(getContext().getColor(R.color.white));
 
-                    height = "640";
-                    width = "1024";
+                    height = "1024";
+                    width = "640";
 
                     PROMPT_FOR_SIZES = "vertical, 9:16, (solo), ";
                 }

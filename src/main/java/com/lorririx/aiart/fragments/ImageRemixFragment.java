@@ -866,7 +866,7 @@ public class ImageRemixFragment extends Fragment implements View.OnClickListener
         if (Strings.isLoading && !prefs.isUserHavePro()) {
             CustomAlertDialog dialog = new CustomAlertDialog(getContext(), () -> {
                 closeGenerating();
-                CreditFunctionClass.deductCredit(1, prefs, dailyLimits, userId, name, email, device_id);
+                CreditFunctionClass.deductCredit(1, prefs, prefs.getUserLimit(), userId, name, email, device_id);
                 Strings.isLoading = false;
             });
             dialog.showDialog("Image is generating", "Are you sure you want to cancel?", "Confirm");
@@ -1015,12 +1015,12 @@ public class ImageRemixFragment extends Fragment implements View.OnClickListener
                     PROMPT_FOR_SIZES = "";
                 } else if (Strings.aspect_ratio.equals("vertical")) {
                     scaledBitmap = Bitmap.createScaledBitmap(bitmap, 640, 1024, false);
-                    height = "640";
-                    width = "1024";
-                } else if (Strings.aspect_ratio.equals("horizontal")) {
-                    scaledBitmap = Bitmap.createScaledBitmap(bitmap, 1024, 640, false);
                     height = "1024";
                     width = "640";
+                } else if (Strings.aspect_ratio.equals("horizontal")) {
+                    scaledBitmap = Bitmap.createScaledBitmap(bitmap, 1024, 640, false);
+                    height = "640";
+                    width = "1024";
                 }
             } catch (IOException e) {
                 // A failure to read the image is rethrown unchecked and is not handled in this
