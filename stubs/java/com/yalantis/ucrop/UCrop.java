@@ -71,8 +71,8 @@ public class UCrop {
     }
 
     /**
-     * Crop settings. Only the selected aspect ratio drives the crop; the look-and-feel settings are
-     * kept in the bundle and otherwise unused, as the stand-in crop has no screen.
+     * Crop settings. Only the selected aspect ratio drives the crop; the look-and-feel settings do
+     * nothing, as the stand-in crop has no screen.
      */
     public static class Options {
         private final Bundle optionBundle = new Bundle();
@@ -81,47 +81,36 @@ public class UCrop {
         }
 
         public void setFreeStyleCropEnabled(boolean enabled) {
-            optionBundle.putBoolean(EXTRA_PREFIX + "FreeStyleCrop", enabled);
         }
 
         public void setContrastEnabled(boolean enabled) {
-            optionBundle.putBoolean(EXTRA_PREFIX + "Contrast", enabled);
         }
 
         public void setBrightnessEnabled(boolean enabled) {
-            optionBundle.putBoolean(EXTRA_PREFIX + "Brightness", enabled);
         }
 
         public void setSaturationEnabled(boolean enabled) {
-            optionBundle.putBoolean(EXTRA_PREFIX + "Saturation", enabled);
         }
 
         public void setSharpnessEnabled(boolean enabled) {
-            optionBundle.putBoolean(EXTRA_PREFIX + "Sharpness", enabled);
         }
 
         public void setAllowedGestures(int tabScale, int tabRotate, int tabAspectRatio) {
-            optionBundle.putIntArray(EXTRA_PREFIX + "AllowedGestures", new int[]{tabScale, tabRotate, tabAspectRatio});
         }
 
         public void setToolbarTitle(String title) {
-            optionBundle.putString(EXTRA_PREFIX + "ToolbarTitle", title);
         }
 
         public void setToolbarColor(int color) {
-            optionBundle.putInt(EXTRA_PREFIX + "ToolbarColor", color);
         }
 
         public void setToolbarWidgetColor(int color) {
-            optionBundle.putInt(EXTRA_PREFIX + "ToolbarWidgetColor", color);
         }
 
         public void setStatusBarColor(int color) {
-            optionBundle.putInt(EXTRA_PREFIX + "StatusBarColor", color);
         }
 
         public void setActiveControlsWidgetColor(int color) {
-            optionBundle.putInt(EXTRA_PREFIX + "ActiveControlsWidgetColor", color);
         }
 
         /** Only the ratio at selectedIndex matters: with no screen, the user never picks another. */
