@@ -1,6 +1,8 @@
 package com.lorririx.aiart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.lorririx.aiart.activities.ImageGenerateActivityV2;
@@ -64,7 +67,7 @@ public class MessagingTest {
     }
 
     @Test
-    public void keepAliveServiceStopsOnDestroyOrOnceAnInterruptedGenerationIsCharged() throws Exception {
+    public void keepAliveServiceStopsOnDestroyOrOnceAnInterruptedGenerationIsChargedOnce() throws Exception {
         ShadowApplication shadowApp = shadowOf(app);
         ComponentName services = new ComponentName(app, Services.class);
         Robolectric.buildActivity(ImageGenerateActivityV2.class).setup().destroy();
@@ -75,23 +78,32 @@ public class MessagingTest {
         String device = "keepalive-" + System.nanoTime();
         UsersModel.Users user = new UsersModel.Users();
         user.setDevice_id(device);
-        user.setDaily_limit(4);
+        user.setDaily_limit(1);
         Prefs prefs = new Prefs(app);
         prefs.setUserId(api.setUser(user).execute().body().getId());
         prefs.setDeviceId(device);
-        prefs.setUserLimit(4);
+        prefs.setUserLimit(1);
         ActivityController<ImageGenerateActivityV2> busy = Robolectric.buildActivity(ImageGenerateActivityV2.class).setup();
-        Strings.isLoading = true;
-        busy.destroy();
-        assertTrue(AppHost.idleUntil(() -> {
-            try {
-                return api.getUser(device).execute().body().getUsers().get(0).getDaily_limit() == 3;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 5000));
+        ((EditText) busy.get().findViewById(R.id.editText_Image)).setText("a kite over the dunes");
+        assertTrue(busy.get().findViewById(R.id.generate_btn).performClick());
+        assertTrue(AppHost.idleUntil(() -> Strings.isLoading, 5000));
+        busy.pause().stop().destroy();
+        assertTrue(AppHost.idleUntil(() -> serverLimit(api, device) == 0, 5000));
         ShadowLooper.idleMainLooper();
         assertEquals(services, shadowApp.getNextStoppedService().getComponent());
+
+        // The job's answer still comes; it only ends the loading state and charges nothing more
+        assertTrue(AppHost.idleUntil(() -> !Strings.isLoading, 10000));
+        assertFalse(AppHost.idleUntil(() -> serverLimit(api, device) != 0, 2000));
+        assertNull(prefs.getHistoryImages());
+    }
+
+    private static int serverLimit(Methods api, String device) {
+        try {
+            return api.getUser(device).execute().body().getUsers().get(0).getDaily_limit();
+        } catch (Exception e) {
+            return Integer.MIN_VALUE;
+        }
     }
 
     private String shownText() {

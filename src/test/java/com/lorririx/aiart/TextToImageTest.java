@@ -9,8 +9,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -166,7 +169,12 @@ public class TextToImageTest {
         assertTrue(AppHost.idleUntil(() -> Strings.imgUrls.size() == 2 && !Strings.isLoading, 10000));
 
         click(a.findViewById(R.id.edit_prompt));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.select_style));
+        // The picker opened from the sheet lies over the result screen, so a finger reaches it
+        touch(((GridView) a.findViewById(R.id.grid_select_style)).getChildAt(1).findViewById(R.id.grid_select_style_img));
+        assertEquals(1, ArtGeneratorFragment.stylePosition);
         Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
         ((EditText) sheet.findViewById(R.id.edit_prompt_dialog)).setText("a stormy harbour");
         click(sheet.findViewById(R.id.submit));
         assertTrue(AppHost.idleUntil(() -> Strings.isLoading, 5000));
@@ -215,6 +223,17 @@ public class TextToImageTest {
 
     private static void click(View v) {
         assertTrue(v.performClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** A finger's tap at the view's centre, sent through the window as the screen would send it. */
+    private void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 

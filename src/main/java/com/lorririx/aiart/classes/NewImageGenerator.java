@@ -158,6 +158,9 @@ public class NewImageGenerator {
     }
 
     private void showResult(JSONArray output) throws JSONException {
+        if (activityDestroyed()) {
+            return;
+        }
         List<SliderItems> generated = generatedList();
         for (int i = 0; i < output.length(); i++) {
             String url = output.getString(i);
@@ -197,11 +200,26 @@ public class NewImageGenerator {
     }
 
     private void onFailed() {
+        if (activityDestroyed()) {
+            return;
+        }
         Strings.isLoading = false;
         cancelTimer();
         shimmerFrameLayout.stopShimmer();
         listener().onError();
         new Dialogs(context, (Activity) context).failedToGenerateImage(failureTag());
+    }
+
+    /**
+     * An answer that arrives after the Activity is destroyed only ends the loading state: its
+     * onDestroy has charged the interrupted generation, and its window can show nothing.
+     */
+    private boolean activityDestroyed() {
+        if (!((Activity) context).isDestroyed()) {
+            return false;
+        }
+        Strings.isLoading = false;
+        return true;
     }
 
     // What differs between text to image and the remix
