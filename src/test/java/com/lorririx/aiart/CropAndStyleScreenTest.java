@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -44,13 +45,18 @@ public class CropAndStyleScreenTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent result = crop(Uri.fromFile(photo));
+        Intent result = crop(Uri.fromFile(photo), false);
         assertEquals(UCrop.getOutput(result), Strings.selectedFile);
         BufferedImage cropped = ImageIO.read(new File(Strings.selectedFile.getPath()));
         assertEquals("1024x1024", cropped.getWidth() + "x" + cropped.getHeight());
 
-        crop(Uri.fromFile(new File(app.getCacheDir(), "missing.png")));
+        crop(Uri.fromFile(new File(app.getCacheDir(), "missing.png")), false);
         assertEquals(UCrop.getOutput(result), Strings.selectedFile);
+
+        // Turned while it crops: the screen made anew still crops the given file
+        Intent again = crop(Uri.fromFile(photo), true);
+        assertEquals(UCrop.getOutput(again), Strings.selectedFile);
+        assertEquals(1024, ImageIO.read(new File(Strings.selectedFile.getPath())).getWidth());
     }
 
     @Test
@@ -65,10 +71,15 @@ public class CropAndStyleScreenTest {
         assertTrue(screen.isFinishing());
     }
 
-    private Intent crop(Uri file) {
+    private Intent crop(Uri file, boolean recreated) {
         Intent intent = new Intent(app, CropActivity.class).putExtra("FILE_URI", file.toString());
         assertNotNull(app.getPackageManager().resolveActivity(intent, 0));
-        CropActivity screen = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+        ActivityController<CropActivity> controller = Robolectric.buildActivity(CropActivity.class, intent).setup();
+        if (recreated) {
+            shadowOf(controller.get()).getNextStartedActivityForResult();
+            controller.recreate();
+        }
+        CropActivity screen = controller.get();
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         ShadowActivity uCrop = shadowOf(Robolectric.buildActivity(UCropActivity.class, request).setup().get());
         shadowOf(screen).receiveResult(request, uCrop.getResultCode(), uCrop.getResultIntent());

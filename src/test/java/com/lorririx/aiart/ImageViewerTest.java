@@ -22,9 +22,11 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerTest {
@@ -77,6 +79,7 @@ public class ImageViewerTest {
     public void hiddenImageShowsAfterAgeConfirmedOnce() {
         Strings.generatedImageModelList.addAll(Arrays.asList(item("gallery-1.png", "a", true), item("gallery-2.png", "b", true)));
         SingleImageViewer viewer = open(fromText);
+        int callbacks = pageCallbacks(viewer);
         View page = page(viewer, 0);
         assertEquals(View.VISIBLE, page.findViewById(R.id.nsfw_frame).getVisibility());
         page.findViewById(R.id.show_btn).performClick();
@@ -94,6 +97,13 @@ public class ImageViewerTest {
         ShadowLooper.idleMainLooper();
         assertSame(age, ShadowDialog.getLatestDialog());
         assertEquals(View.GONE, page(viewer, 1).findViewById(R.id.nsfw_frame).getVisibility());
+        // Pages bound again add no listeners to the pager
+        assertEquals(callbacks, pageCallbacks(viewer));
+    }
+
+    private static int pageCallbacks(SingleImageViewer viewer) {
+        Object callbacks = ReflectionHelpers.getField(viewer.findViewById(R.id.viewPager_viewer), "mExternalPageChangeCallbacks");
+        return ReflectionHelpers.<List<?>>getField(callbacks, "mCallbacks").size();
     }
 
     @Test

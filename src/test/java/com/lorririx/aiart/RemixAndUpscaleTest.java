@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lorririx.aiart.activities.ImageGenerateActivityV2;
 import com.lorririx.aiart.activities.SubscriptionActivity;
@@ -83,9 +85,26 @@ public class RemixAndUpscaleTest {
         click(R.id.scribble);
         assertEquals(SubscriptionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
+        // A second tap, and later a second submit from the edit sheet, before the ad answers
+        ((EditText) activity.findViewById(R.id.editText_Image)).setText("a fox");
+        activity.findViewById(R.id.generate_btn).performClick();
         assertRemix("a fox", 768, 768);
         click(R.id.view);
         assertEquals("controlnet", shadowOf(activity).getNextStartedActivity().getStringExtra("s"));
+        assertLaterRewardStartsNothing();
+
+        for (int i = 0; i < 2; i++) {
+            activity.findViewById(R.id.edit_prompt).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+        }
+        assertTrue(AppHost.idleUntil(() -> Strings.imgUrlsControlNet.size() == 2 && !Strings.isLoading, 10000));
+        assertLaterRewardStartsNothing();
+    }
+
+    private void assertLaterRewardStartsNothing() {
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("onReward"));
+        ShadowLooper.idleMainLooper();
+        assertFalse(Strings.isLoading);
     }
 
     @Test

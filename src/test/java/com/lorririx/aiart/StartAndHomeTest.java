@@ -18,14 +18,17 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.lorririx.aiart.activities.*;
 import com.lorririx.aiart.prefs.Prefs;
 import com.lorririx.aiart.strings.Strings;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.net.*;
 import java.time.Duration;
 import java.util.Map;
@@ -150,23 +153,34 @@ public class StartAndHomeTest {
     @Test
     public void registrationServerErrorRetriesOnTryAgain() throws Exception {
         AppHost.signIn(id);
-        Dialog error = withServerDown(() -> {
-            home();
-            AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000);
-            return ShadowDialog.getLatestDialog();
-        });
-        assertEquals("Server Error", ((TextView) error.findViewById(R.id.title)).getText().toString());
-        assertEquals("Oops! Something went wrong.", ShadowToast.getTextOfLatestToast());
-        error.findViewById(R.id.try_again).performClick();
-        assertFalse(error.isShowing());
-        assertTrue(AppHost.idleUntil(() -> prefs.getUserId() != 0, 5000));
-        assertEquals(serverUser().getInt("id"), prefs.getUserId());
+        // No server, then a server that answers with an error status and no body
+        for (boolean answers : new boolean[]{false, true}) {
+            prefs.setUserId(0);
+            Dialog error = withServerDown(() -> {
+                HttpServer failing = answers ? errorServer() : null;
+                try {
+                    home();
+                    AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+                    return ShadowDialog.getLatestDialog();
+                } finally {
+                    if (failing != null) failing.stop(0);
+                }
+            });
+            assertEquals("Server Error", ((TextView) error.findViewById(R.id.title)).getText().toString());
+            assertEquals("Oops! Something went wrong.", ShadowToast.getTextOfLatestToast());
+            error.findViewById(R.id.try_again).performClick();
+            assertFalse(error.isShowing());
+            assertTrue(AppHost.idleUntil(() -> prefs.getUserId() != 0, 5000));
+            assertEquals(serverUser().getInt("id"), prefs.getUserId());
+        }
     }
 
     @Test
     public void gallerySliderOpensViewerAndGenerator() throws Exception {
         AppHost.signIn(id);
-        Activity main = home();
+        long volley = volleyThreads();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity main = home.get();
         ViewPager2 pager = main.findViewById(R.id.viewPager_main);
         JSONArray gallery = json("/rest-api/v1/image-gallery/items/read", null).getJSONArray("images");
         assertTrue(AppHost.idleUntil(() -> Strings.imageGalleryMain.size() == gallery.length() && page(pager) != null, 5000));
@@ -186,6 +200,19 @@ public class StartAndHomeTest {
         Intent generator = next(main);
         assertStarted(ImageGenerateActivityV2.class, generator);
         assertEquals(prompt, generator.getStringExtra("prompt"));
+
+        // Turned, the screen made anew loads the gallery again without doubling it; once gone,
+        // it leaves no loader threads behind
+        home.recreate();
+        ViewPager2 again = home.get().findViewById(R.id.viewPager_main);
+        assertTrue(AppHost.idleUntil(() -> page(again) != null, 5000));
+        assertEquals(gallery.length(), Strings.imageGalleryMain.size());
+        home.pause().stop().destroy();
+        assertTrue(AppHost.idleUntil(() -> volleyThreads() == volley, 5000));
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith("com.android.volley.")).count();
     }
 
     @Test
@@ -265,6 +292,17 @@ public class StartAndHomeTest {
         } finally {
             AppHost.server = ApiServer.start(URI.create(AppHost.api()).getPort());
         }
+    }
+
+    /** A server on the API's port that answers every request with status 500 and no body. */
+    private static HttpServer errorServer() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(AppHost.api()).getPort()), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        server.start();
+        return server;
     }
 
     private JSONObject createUser(int limit) {

@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -46,6 +47,8 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,11 +149,20 @@ public class TextToImageTest {
         click(a.findViewById(R.id.view));
         assertEquals("text", assertStarted(SingleImageViewer.class).getStringExtra("s"));
 
+        // Storage where the folder can't be made (its name leads into a file): nothing is saved,
+        // and the user is told
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File blocker = new File(pictures, "blocker");
+        assertTrue(blocker.createNewFile());
+        Path folder = Files.createSymbolicLink(new File(pictures, "DigiArt").toPath(), new File(blocker, "DigiArt").toPath());
+        click(a.findViewById(R.id.share));
+        assertEquals("Failed to save images", ShadowToast.getTextOfLatestToast());
+        Files.delete(folder);
+
         click(a.findViewById(R.id.share));
         assertTrue(AppHost.idleUntil(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()), 5000));
         String url = Strings.imgUrls.get(0);
-        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "DigiArt/" + url.substring(url.lastIndexOf('/') + 1));
+        File saved = new File(pictures, "DigiArt/" + url.substring(url.lastIndexOf('/') + 1));
         assertArrayEquals(new int[]{768, 768}, pngSize(saved.toURI().toString()));
 
         click(a.findViewById(R.id.generate_another));
@@ -161,7 +173,7 @@ public class TextToImageTest {
     }
 
     @Test
-    public void regenerateAndEditedPromptMakeNewImagesAndCancelCostsACredit() {
+    public void regenerateAndEditedPromptMakeNewImagesAndCancelCostsACredit() throws Exception {
         register("t2-cancel");
         generate("a quiet harbour");
         click(a.findViewById(R.id.generating_again));
@@ -179,13 +191,41 @@ public class TextToImageTest {
         click(sheet.findViewById(R.id.submit));
         assertTrue(AppHost.idleUntil(() -> Strings.isLoading, 5000));
         assertEquals("a stormy harbour", text(a.findViewById(R.id.userPromptTxtview)));
-        assertTrue(new String(NewImageGenerator.request.getBody(), StandardCharsets.UTF_8).contains("a stormy harbour"));
+        JSONObject body = new JSONObject(new String(NewImageGenerator.request.getBody(), StandardCharsets.UTF_8));
+        assertTrue(body.getString("prompt").contains("a stormy harbour"));
+        assertTrue(body.getString("negative_prompt").startsWith(prefs.getStyles().get(1).getStyle_negative_prompt()));
 
         a.onBackPressed();
         confirm("Image is generating");
         assertFalse(Strings.isLoading);
         assertTrue(NewImageGenerator.request.isCanceled());
         assertTrue(AppHost.idleUntil(() -> serverLimit("t2-cancel") == 2, 5000));
+    }
+
+    @Test
+    public void rewardStartsOneGenerationHoweverOftenItWasAskedFor() {
+        register("t2-twice");
+        open();
+        type(R.id.editText_Image, "two moons");
+        askTwiceThenRewardLater(() -> a.findViewById(R.id.generate_btn).performClick(), 1);
+        askTwiceThenRewardLater(() -> {
+            a.findViewById(R.id.generating_again).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.generate_btn).performClick();
+        }, 2);
+        askTwiceThenRewardLater(() -> {
+            a.findViewById(R.id.edit_prompt).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+        }, 3);
+    }
+
+    /** Asks twice before the ad answers; a reward that comes later (the next ad's) starts nothing. */
+    private void askTwiceThenRewardLater(Runnable ask, int images) {
+        ask.run();
+        ask.run();
+        assertTrue(AppHost.idleUntil(() -> Strings.imgUrls.size() == images && !Strings.isLoading, 10000));
+        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("onReward"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(Strings.isLoading);
     }
 
     @Test

@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -38,6 +40,8 @@ public class CropActivity extends AppCompatActivity {
                uri = Uri.parse(result);
 
             }
+        } else {
+            uri = savedInstanceState.getParcelable("FILE_URI");
         }
 
         // A random UUID file name gives each crop its own file in the cache directory, so an
@@ -71,14 +75,20 @@ public class CropActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("FILE_URI", uri);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             // The cropped file is published through the shared static Strings.selectedFile rather
             // than returned to a caller.
             Strings.selectedFile = UCrop.getOutput(data);
-        }else if (requestCode == UCrop.RESULT_ERROR){
-            UCrop.getError(data);
+        }else if (resultCode == UCrop.RESULT_ERROR){
+            Toast.makeText(this, "Failed to crop image: " + UCrop.getError(data).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -131,6 +132,12 @@ public class ImageGenerateActivityV2 extends AppCompatActivity {
       // transaction runs here. onResume puts in the fragment for whatever item is selected.
       bottomNavigationView.setSelectedItemId(R.id.navigation_home);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("prompt", prompt_from_slider);
     }
 
     @Override

@@ -63,6 +63,7 @@ import com.lorririx.aiart.retrofit.RetrofitClient;
 import com.lorririx.aiart.strings.Config;
 import com.lorririx.aiart.strings.Strings;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -95,6 +96,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private CircularImageView imageViewProfile;
     private FirebaseAnalytics mFirebaseAnalytics;
     AllAdManager adManager;
+    private RequestQueue requestQueue;
     /**
      * Request code reserved for the update flow; checkForUpdate only shows a dialog and never
      * launches a request with this code.
@@ -294,6 +296,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Release ad resources
         adManager.destroyAds();
+        requestQueue.stop();
     }
 
 
@@ -415,8 +418,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onResponse(@NonNull Call<UsersModel.Users> call, @NonNull Response<UsersModel.Users> response) {
                 // "success" and "failed" both go on to load the stored record by device id; any
-                // other message does nothing further.
-                if (response.body().getMessage().equals("success")) {
+                // other message does nothing further. An error status has no body and is handled
+                // as a failure.
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                } else if (response.body().getMessage().equals("success")) {
 
                     fetchUser(token, emailArg, deviceIdArg, userCredits, remainingArg, account);
 
@@ -445,6 +451,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, null, response -> {
             try {
                 JSONArray images = response.getJSONArray("images");
+                // The lists are static and outlive a recreated screen, so they are refilled
+                Strings.imageGalleryMain.clear();
+                Strings.imageGalleryInfinite.clear();
                 for (int i = 0; i < images.length(); i++) {
 
                     SliderItems images1 = new SliderItems(images.getJSONObject(i).getString("url"), i, images.getJSONObject(i).getString("prompt"), false);
@@ -474,8 +483,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The disk cache is capped at 20 * 1000 = 20,000 bytes.
         Cache cache = new DiskBasedCache(getCacheDir(), 20 * 1000);
         Network network = new BasicNetwork(new HurlStack());
-        // A new queue is created and started on each call.
-        RequestQueue requestQueue = new RequestQueue(cache, network);
+        // A new queue is created and started on each call; onDestroy stops it.
+        requestQueue = new RequestQueue(cache, network);
         requestQueue.start();
         requestQueue.add(jsonObjectRequest);
         // 2 * 60000 = 120,000 ms, a two-minute socket timeout per attempt.

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
@@ -54,6 +55,7 @@ public class ShowImageViewpagerAdapter extends RecyclerView.Adapter<ShowImageVie
     boolean isDownloadComplete = false;
     int pos;
     Dialogs dialogs;
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
     private final int MSG_SEND_MESSAGE = 1;
 
 
@@ -163,15 +165,17 @@ public class ShowImageViewpagerAdapter extends RecyclerView.Adapter<ShowImageVie
         init();
 
         // onPageScrolled fires repeatedly during a swipe, so the button state is recomputed for
-        // whichever page becomes current.
-        viewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        // whichever page becomes current. Each bind replaces the callback of the bind before.
+        viewPager2.unregisterOnPageChangeCallback(pageChangeCallback);
+        pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 isDownloadComplete = false;
                 init();
             }
-        });
+        };
+        viewPager2.registerOnPageChangeCallback(pageChangeCallback);
 
         // save_btn is shared by all pages, so each bind replaces its listener. The handler
         // therefore works on viewPager2.getCurrentItem(), not on this holder's index.
@@ -186,6 +190,8 @@ public class ShowImageViewpagerAdapter extends RecyclerView.Adapter<ShowImageVie
                 if (!isSaved.equals("true" + viewPager2.getCurrentItem())) {
                     // Reset before starting so the poll thread waits for this download.
                     isDownloadComplete = false;
+                    // The page being saved, refreshed once its download is done
+                    pos = viewPager2.getCurrentItem();
                     try {
                         downloadManager = new DownloadManager(context);
                         downloadManager.saveImageToExternal(sliderItems.get(viewPager2.getCurrentItem()).getImage());
@@ -196,7 +202,7 @@ public class ShowImageViewpagerAdapter extends RecyclerView.Adapter<ShowImageVie
                                 switch (msg.what) {
                                     case MSG_SEND_MESSAGE:
                                         init();
-                                        notifyItemChanged(holder.getAbsoluteAdapterPosition());
+                                        notifyItemChanged(pos);
                                         break;
                                     default:
                                         super.handleMessage(msg);
@@ -221,8 +227,9 @@ public class ShowImageViewpagerAdapter extends RecyclerView.Adapter<ShowImageVie
                         updateProgress.start();
                     } catch (IOException e) {
                         // If saveImageToExternal throws, no poll thread is started and the button
-                        // keeps its state.
+                        // keeps its state; the user is told the save failed.
                         System.out.println(e);
+                        Toast.makeText(context, "Failed to save image", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // Example: ".../x/img_42.png" becomes "img_42.png", then "img_42", giving

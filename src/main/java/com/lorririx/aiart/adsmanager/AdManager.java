@@ -15,11 +15,12 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 /**
- * All mutable state is static, so every instance shares the last context, activity and loaded ad.
+ * The loaded ad and the counter are static, so every instance shares them; the context and
+ * activity belong to the instance.
  */
 public class AdManager {
-    private static Context mContext;
-    private static Activity mActivity;
+    private Context mContext;
+    private Activity mActivity;
     private static int mCount;
 
     AdRequest adRequest;
@@ -70,7 +71,9 @@ public class AdManager {
             mRewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
-
+                    // A shown ad is spent: the next call needs a fresh one.
+                    mRewardedAd = null;
+                    loadFromStart();
                 }
             });
 

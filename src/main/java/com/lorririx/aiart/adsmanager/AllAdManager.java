@@ -301,9 +301,14 @@ public class AllAdManager {
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                     super.onAdFailedToShowFullScreenContent(adError);
-                                    // If the fresh AdMob ad cannot be shown, a new Facebook ad is
-                                    // loaded and shown as soon as it arrives. A Facebook error
-                                    // here ends the attempt without reaching Unity.
+                                    ADMOBRewardedAd = null;
+                                    // If the fresh AdMob ad cannot be shown, a new Facebook ad
+                                    // replaces the one held, if any, and is shown as soon as it
+                                    // arrives. A Facebook error here ends the attempt without
+                                    // reaching Unity.
+                                    if (FBRewardedAd != null) {
+                                        FBRewardedAd.destroy();
+                                    }
                                     FBRewardedAd
                                             = new RewardedVideoAd(context,
                                             "YOUR_FB_REWARDED_PLACEMENT_ID");
@@ -387,6 +392,8 @@ public class AllAdManager {
                 @Override
                 public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                     super.onAdFailedToShowFullScreenContent(adError);
+                    // An ad that failed to show can't be shown again
+                    ADMOBRewardedAd = null;
                     RewardedVideoAdListener fallbackListener = new RewardedVideoAdListener() {
                         @Override
                         public void onError(Ad ad, AdError adError) {
@@ -488,19 +495,19 @@ public class AllAdManager {
         @Override
         public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state) {
             Log.v("UnityAdsExample", "onUnityAdsShowComplete: " + placementId);
-            // Only the COMPLETED state grants the reward. A skipped ad neither rewards, nor clears
-            // the flag, nor reloads.
+            // Only the COMPLETED state grants the reward. A skipped ad is spent as well, so
+            // either way the flag is cleared and the chain reloads.
             if (state.equals(UnityAds.UnityAdsShowCompletionState.COMPLETED)) {
                 sendMessage();
-                unityLoaded = false;
-                loadRewardedAd();
             }
+            unityLoaded = false;
+            loadRewardedAd();
         }
     };
 
     /**
-     * AdMob rewarded ads get no destroy call here, so only the reference is dropped, while the
-     * Facebook ad is destroyed. Because the fields are static, this clears them for every
+     * AdMob ads get no destroy call here, so only the references are dropped, while the
+     * Facebook ads are destroyed. Because the fields are static, this clears them for every
      * instance.
      */
     public void destroyAds(){
@@ -510,6 +517,11 @@ public class AllAdManager {
         if (FBRewardedAd != null){
             FBRewardedAd.destroy();
             FBRewardedAd = null;
+        }
+        mInterstitialAd = null;
+        if (FBInterstitialAd != null){
+            FBInterstitialAd.destroy();
+            FBInterstitialAd = null;
         }
     }
     private void sendMessage() {

@@ -117,6 +117,7 @@ public class ImageRemixFunction {
                         @Override
                         public void onOnGenerate() {
                             allAdManager.showRewardedAd();
+                            LocalBroadcastManager.getInstance(ImageRemixFunction.this.context).unregisterReceiver(ArtGeneratorFragment.mMessageReceiver);
                             ArtGeneratorFragment.mMessageReceiver = new BroadcastReceiver() {
                                 @Override
                                 public void onReceive(Context context, Intent intent) {

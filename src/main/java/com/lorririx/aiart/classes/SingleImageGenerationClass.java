@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -131,7 +132,9 @@ public class SingleImageGenerationClass {
                         @Override
                         public void onOnGenerate() {
                             allAdManager.showRewardedAd();
-                            // Regenerate once the rewarded ad reports completion
+                            // Regenerate once the rewarded ad reports completion; an earlier
+                            // receiver still waiting is dropped
+                            LocalBroadcastManager.getInstance(context).unregisterReceiver(ArtGeneratorFragment.mMessageReceiver);
                             ArtGeneratorFragment.mMessageReceiver = new BroadcastReceiver() {
                                 @Override
                                 public void onReceive(Context context, Intent intent) {
@@ -246,9 +249,8 @@ public class SingleImageGenerationClass {
                     downloadManager.saveAllImageToExternal(Strings.imgUrls);
 
                 } catch (IOException e) {
-                    // IOException is rethrown unchecked, so a failed save propagates out of the
-                    // click handler.
-                    throw new RuntimeException(e);
+                    // The folder can't be made: nothing is saved, and the user is told so
+                    Toast.makeText(context, "Failed to save images", Toast.LENGTH_SHORT).show();
                 }
 
             });

@@ -470,10 +470,10 @@ public class Dialogs {
                 dialog.dismiss();
             }
             // onTryAgain is called without a null check, so callers must pass a listener. The
-            // dialog is dismissed before the retry runs, so a retry that fails at once can raise a
-            // fresh dialog.
-            onTryAgain.onClick();
+            // dialog is dismissed and the flag cleared before the retry runs, so a retry that
+            // fails at once can raise a fresh dialog.
             isServerError = false;
+            onTryAgain.onClick();
         });
 
         // Clears the flag on every dismissal, including ones not started by a button, so the guard

@@ -161,7 +161,7 @@ public class ArtGeneratorFragment extends Fragment implements View.OnClickListen
     String prompt_from_slider;
     Dialogs dialogs;
 
-    int seedValue;
+    int seedValue = -1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
@@ -464,7 +464,8 @@ public class ArtGeneratorFragment extends Fragment implements View.OnClickListen
                     adManager.showRewardedAd();
                     // Generation waits for a local "onReward" broadcast and starts nothing until
                     // it arrives. The receiver is kept in a static field so onDestroy can
-                    // unregister it, and each submit replaces the field.
+                    // unregister it, and each submit unregisters the one before.
+                    LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
                     mMessageReceiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
@@ -1321,6 +1322,8 @@ public class ArtGeneratorFragment extends Fragment implements View.OnClickListen
 
 
                 editTextPrompt = editText.getText().toString();
+                // As in startGenerating, for a style picked from this sheet
+                Strings.NEGATIVE_PROMPT = NEGATIVE_PROMPT_STYLE + getNegativePrompt();
                 finalPrompt = Strings.getFinalPrompt(PROMPT_FOR_SIZES, style, editText.getText().toString(), style_after_prompt, Strings.prompt_after);
                 // The dialog's prompt also becomes the main prompt.
                 editTextImage.setText(editTextPrompt);
@@ -1336,6 +1339,7 @@ public class ArtGeneratorFragment extends Fragment implements View.OnClickListen
                 } else {
                     if (prefs.getUserLimit() != 0) {
                         adManager.showRewardedAd();
+                        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
                         mMessageReceiver = new BroadcastReceiver() {
                             @Override
                             public void onReceive(Context context, Intent intent) {

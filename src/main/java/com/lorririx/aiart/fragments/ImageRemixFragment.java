@@ -166,7 +166,7 @@ public class ImageRemixFragment extends Fragment implements View.OnClickListener
     /**
      * -1 means no seed.
      */
-    int seedValue;
+    int seedValue = -1;
     ActivityResultLauncher<String> imagePickerLauncher;
     ImageView clearTxtImg;
     boolean isImageSelected = false;
@@ -601,7 +601,8 @@ public class ImageRemixFragment extends Fragment implements View.OnClickListener
                 } else if (prefs.getUserLimit() != 0) {
                     adManager.showRewardedAd();
                     // Stored in a static field of ArtGeneratorFragment so onDestroy can unregister
-                    // it. Each submit replaces the stored reference.
+                    // it. Each submit unregisters the one before.
+                    LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(ArtGeneratorFragment.mMessageReceiver);
                     ArtGeneratorFragment.mMessageReceiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
@@ -1411,6 +1412,8 @@ public class ImageRemixFragment extends Fragment implements View.OnClickListener
                 // shows there as "-1".
                 seedEditText.setText(seedValue + "");
                 editTextPrompt = editText.getText().toString();
+                // As in startGenerating, for a style picked from this sheet
+                Strings.NEGATIVE_PROMPT = NEGATIVE_PROMPT_STYLE + getNegativePrompt();
                 finalPrompt = Strings.getFinalPrompt(PROMPT_FOR_SIZES,
                         style,
                         editText.getText().toString(),
@@ -1440,6 +1443,7 @@ public class ImageRemixFragment extends Fragment implements View.OnClickListener
                     singleImageGenerationClass.startGenerating();
                 } else if (prefs.getUserLimit() != 0) {
                     adManager.showRewardedAd();
+                    LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(ArtGeneratorFragment.mMessageReceiver);
                     ArtGeneratorFragment.mMessageReceiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
