@@ -46,7 +46,7 @@ public class CropActivity extends AppCompatActivity {
 
         // A random UUID file name gives each crop its own file in the cache directory, so an
         // earlier result is never overwritten.
-        String DESTINATION_URI = UUID.randomUUID().toString()+".jpg";
+        String destinationFileName = UUID.randomUUID().toString()+".jpg";
         UCrop.Options options = new UCrop.Options();
         options.setFreeStyleCropEnabled(false);
         options.setContrastEnabled(false);
@@ -64,7 +64,7 @@ public class CropActivity extends AppCompatActivity {
         options.setAspectRatioOptions(0, new AspectRatio("Square",1,1),
           new AspectRatio("Vertical", 9,16), new AspectRatio("Horizontal",16,9));
 
-        Uri destinationUri = Uri.fromFile(new File(getCacheDir(), DESTINATION_URI));
+        Uri destinationUri = Uri.fromFile(new File(getCacheDir(), destinationFileName));
         // The output is bounded to 1024 px on each side. For example, a 16:9 crop of a large photo
         // comes back at most 1024x576.
         UCrop.of(uri, destinationUri)

@@ -400,15 +400,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
-    /**
-     * token carries the user's given name and is stored as the user's name.
-     */
-    private void addUserToServer(final String token, final String emailArg, final String deviceIdArg, final int userCredits, final int remainingArg, final GoogleSignInAccount account) {
+    private void addUserToServer(final String userName, final String emailArg, final String deviceIdArg, final int userCredits, final int remainingArg, final GoogleSignInAccount account) {
         setImageViewProfile(account);
         Log.d("d11", "add");
         Methods methods = RetrofitClient.getRetrofitInstance().create(Methods.class);
         UsersModel.Users users = new UsersModel.Users();
-        users.setName(token);
+        users.setName(userName);
         users.setEmail(emailArg);
         users.setUser_credits(userCredits);
         users.setDaily_limit(remainingArg);
@@ -424,10 +421,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     onFailure(call, new IOException("HTTP " + response.code()));
                 } else if (response.body().getMessage().equals("success")) {
 
-                    fetchUser(token, emailArg, deviceIdArg, userCredits, remainingArg, account);
+                    fetchUser(userName, emailArg, deviceIdArg, userCredits, remainingArg, account);
 
                 } else if (response.body().getMessage().equals("failed")) {
-                    fetchUser(token, emailArg, deviceIdArg, userCredits, remainingArg, account);
+                    fetchUser(userName, emailArg, deviceIdArg, userCredits, remainingArg, account);
                 }
             }
 
@@ -436,7 +433,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Toast.makeText(MainActivity.this, "Oops! Something went wrong.", Toast.LENGTH_SHORT).show();
                 // Offers a retry that repeats the whole registration with the same arguments.
                 new Dialogs(MainActivity.this, MainActivity.this)
-                        .serverError(() -> addUserToServer(token, emailArg, deviceIdArg, userCredits, remainingArg, account));
+                        .serverError(() -> addUserToServer(userName, emailArg, deviceIdArg, userCredits, remainingArg, account));
             }
         });
     }
@@ -456,11 +453,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Strings.imageGalleryInfinite.clear();
                 for (int i = 0; i < images.length(); i++) {
 
-                    SliderItems images1 = new SliderItems(images.getJSONObject(i).getString("url"), i, images.getJSONObject(i).getString("prompt"), false);
+                    SliderItems sliderItem = new SliderItems(images.getJSONObject(i).getString("url"), i, images.getJSONObject(i).getString("prompt"), false);
                     // Records the number of items in the response, the same value on each pass.
                     Strings.previousSizeInfiniteSlider = (images.length());
-                    Strings.imageGalleryMain.add(images1);
-                    Strings.imageGalleryInfinite.add(images1);
+                    Strings.imageGalleryMain.add(sliderItem);
+                    Strings.imageGalleryInfinite.add(sliderItem);
                     listener.onResponse();
                     initViewPager();
                 }
@@ -509,7 +506,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     dailyLimits = usersList.get(0).getDaily_limit();
                     userId = usersList.get(0).getId();
                     created = usersList.get(0).getCreated();
-                    prefs.isUserRegistered(true);
+                    prefs.setUserRegistered(true);
                     String removedWaterMark = usersList.get(0).getIsRemoveWatermark();
                     // The stored name is the caller's userName rather than the server's, the email
                     // comes from the server response, and the credits are always stored as 0.
@@ -518,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         Exception e) {
                     Toast.makeText(MainActivity.this, "Oops! Something went wrong.", Toast.LENGTH_SHORT).show();
                     // Clears the registered flag so onResume tries registration again.
-                    prefs.isUserRegistered(false);
+                    prefs.setUserRegistered(false);
                     new Dialogs(MainActivity.this, MainActivity.this)
                             .serverError(() -> addUserToServer(userName, email, deviceId, userCredits, remainingArg, account));
                 }
@@ -526,7 +523,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onFailure(@NonNull Call<UsersModel> call, @NonNull Throwable t) {
-                prefs.isUserRegistered(false);
+                prefs.setUserRegistered(false);
                 new Dialogs(MainActivity.this, MainActivity.this)
                         .serverError(() -> addUserToServer(userName, email, deviceId, userCredits, remainingArg, account));
             }

@@ -105,11 +105,11 @@ public class SplashActivity extends AppCompatActivity {
 
         if (account != null) {
             device_id = account.getId();
-            prefs.isUserRegistered(true);
+            prefs.setUserRegistered(true);
 
         } else {
             device_id = "NaN";
-            prefs.isUserRegistered(false);
+            prefs.setUserRegistered(false);
 
         }
 

@@ -170,9 +170,9 @@ public class RecyclerAdapterStyle extends RecyclerView.Adapter<RecyclerAdapterSt
 
     public interface OnItemSelectedListener {
         /**
-         * `type` receives getStyle(), `negativePrompt` receives getStyle_negative_prompt(), and
-         * `styleApply` receives getStyle_after().
+         * `style` receives getStyle(), `negativePrompt` receives getStyle_negative_prompt(), and
+         * `styleAfter` receives getStyle_after().
          */
-        void onItemSelected(boolean isSelected, int presentPosition, int previousPosition,String type ,String negativePrompt, String styleApply);
+        void onItemSelected(boolean isSelected, int presentPosition, int previousPosition,String style ,String negativePrompt, String styleAfter);
     }
 }

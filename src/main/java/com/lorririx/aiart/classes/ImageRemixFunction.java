@@ -28,7 +28,7 @@ import com.lorririx.aiart.strings.Strings;
 
 public class ImageRemixFunction {
     public static CountDownTimer cTimer;
-    public static ImageRemixer newImageGenerator;
+    public static ImageRemixer imageRemixer;
     private ShimmerFrameLayout shimmerFrameLayout;
     private TextView timeSpent;
     private TextView userPromptTextView;
@@ -98,12 +98,12 @@ public class ImageRemixFunction {
         initView();
         startTimer();
 
-        newImageGenerator = new ImageRemixer(finalPrompt, editTextValue, height, width, MODEL, PROMPT_FOR_SIZES,
+        imageRemixer = new ImageRemixer(finalPrompt, editTextValue, height, width, MODEL, PROMPT_FOR_SIZES,
                 style, style_after_prompt, url, controlNetModel, strength, guidance_scale, viewPager2, context,
                 shimmerFrameLayout, cTimer, generate_again, view, collection_recycler, viewPager_container,
                 fragmentView, seedValue);
 
-        newImageGenerator.generateImage();
+        imageRemixer.generateImage();
         userPromptTextView.setText(editTextValue);
 
         generate_again.setOnClickListener(new View.OnClickListener() {
@@ -115,7 +115,7 @@ public class ImageRemixFunction {
                 } else if (prefs.getUserLimit() != 0) {
                     dialogs.premiumDialog(new Dialogs.onGenerateListener() {
                         @Override
-                        public void onOnGenerate() {
+                        public void onGenerate() {
                             allAdManager.showRewardedAd();
                             LocalBroadcastManager.getInstance(ImageRemixFunction.this.context).unregisterReceiver(ArtGeneratorFragment.mMessageReceiver);
                             ArtGeneratorFragment.mMessageReceiver = new BroadcastReceiver() {
@@ -144,7 +144,7 @@ public class ImageRemixFunction {
         if (NewImageGenerator.request2 != null) {
             NewImageGenerator.request2.cancel();
         }
-        newImageGenerator.generateImage();
+        imageRemixer.generateImage();
     }
 
     public void initView() {
@@ -204,11 +204,11 @@ public class ImageRemixFunction {
         }
     }
 
-    public static class Listener2 implements HandleListener {
+    public static class GenerationListener implements HandleListener {
         Context context;
         Activity current;
 
-        public Listener2(Context context) {
+        public GenerationListener(Context context) {
             this.context = context;
             current = (Activity) context;
         }

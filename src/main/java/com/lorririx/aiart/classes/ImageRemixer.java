@@ -71,7 +71,7 @@ public class ImageRemixer extends NewImageGenerator {
 
     @Override
     HandleListener listener() {
-        return new ImageRemixFunction.Listener2(context);
+        return new ImageRemixFunction.GenerationListener(context);
     }
 
     @Override

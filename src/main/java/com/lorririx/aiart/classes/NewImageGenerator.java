@@ -257,7 +257,7 @@ public class NewImageGenerator {
     }
 
     HandleListener listener() {
-        return new SingleImageGenerationClass.Listener2(context);
+        return new SingleImageGenerationClass.GenerationListener(context);
     }
 
     /**

@@ -130,7 +130,7 @@ public class SingleImageGenerationClass {
                 if (prefs.getUserLimit() != 0) {
                     dialogs.premiumDialog(new Dialogs.onGenerateListener() {
                         @Override
-                        public void onOnGenerate() {
+                        public void onGenerate() {
                             allAdManager.showRewardedAd();
                             // Regenerate once the rewarded ad reports completion; an earlier
                             // receiver still waiting is dropped
@@ -173,7 +173,7 @@ public class SingleImageGenerationClass {
      * Drives the button states from generation callbacks through the static views, so initView
      * must have run before any callback arrives.
      */
-    public static class Listener2 implements HandleListener {
+    public static class GenerationListener implements HandleListener {
 
         Context context;
         Activity activity;
@@ -182,7 +182,7 @@ public class SingleImageGenerationClass {
          * The context is cast to Activity, so it must be an Activity or construction throws
          * ClassCastException.
          */
-        public Listener2(Context context) {
+        public GenerationListener(Context context) {
             this.context = context;
             this.activity = (Activity) context;
         }

@@ -108,7 +108,7 @@ public class Dialogs {
         // The listener runs before the dialog is dismissed.
         generateBtn.setOnClickListener(v -> {
             if (onGenerateListener != null)
-                onGenerateListener.onOnGenerate();
+                onGenerateListener.onGenerate();
             if (!activity.isFinishing())
                 dialog.dismiss();
         });
@@ -387,10 +387,9 @@ public class Dialogs {
     }
 
     /**
-     * The String parameter hides the activity field, so this.activity is the Activity here. The
-     * parameter only picks which generator to retry.
+     * The failure tag only picks which generator to retry.
      */
-    public void failedToGenerateImage(String activity) {
+    public void failedToGenerateImage(String failureTag) {
         dialogBuilder = new MaterialAlertDialogBuilder(context);
         View layoutView = this.activity.getLayoutInflater().inflate(R.layout.dialog_error_failed_to_generate, null);
         dialogBuilder.setView(layoutView);
@@ -414,7 +413,7 @@ public class Dialogs {
         tryAgain.setOnClickListener(view -> {
             // Only the exact tag "imageRemixer" retries the remix. Any other tag retries single
             // image generation. A null tag throws NullPointerException when Try again is tapped.
-            if (activity.equals("imageRemixer")) {
+            if (failureTag.equals("imageRemixer")) {
                 ImageRemixFunction.regenerateImage();
             } else {
                 SingleImageGenerationClass.regenerateImage();
@@ -667,6 +666,6 @@ public class Dialogs {
      * Callback for the premium dialog's generate button.
      */
     public interface onGenerateListener {
-        void onOnGenerate();
+        void onGenerate();
     }
 }

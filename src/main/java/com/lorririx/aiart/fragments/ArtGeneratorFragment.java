@@ -84,7 +84,7 @@ public class ArtGeneratorFragment extends Fragment implements View.OnClickListen
      */
     public static int previous_pos = -1;
     public static boolean isItemSelected = false;
-    private final Styles strings = new Styles();
+    private final Styles styles = new Styles();
     AllAdManager adManager;
     Prefs prefs;
     View view;
@@ -106,7 +106,7 @@ public class ArtGeneratorFragment extends Fragment implements View.OnClickListen
 
 
     private MaterialButton Ratio_16_9;
-    private MaterialButton Ratio_19_6;
+    private MaterialButton Ratio_9_16;
     private MaterialButton defaultRatio1_1;
 
     public String height = "768";
@@ -268,10 +268,10 @@ public class ArtGeneratorFragment extends Fragment implements View.OnClickListen
         editTextImage = view.findViewById(R.id.editText_Image);
         defaultRatio1_1 = view.findViewById(R.id.default_ratio_1_1);
         Ratio_16_9 = view.findViewById(R.id.ratio_16_9);
-        Ratio_19_6 = view.findViewById(R.id.ratio_9_16);
+        Ratio_9_16 = view.findViewById(R.id.ratio_9_16);
 
         defaultRatio1_1.setOnClickListener(this);
-        Ratio_19_6.setOnClickListener(this);
+        Ratio_9_16.setOnClickListener(this);
         Ratio_16_9.setOnClickListener(this);
 
         ad_tv = view.findViewById(R.id.ad_tv);
@@ -964,11 +964,11 @@ public class ArtGeneratorFragment extends Fragment implements View.OnClickListen
                     isRatioSelected_3 = false;
                     defaultRatio1_1.setBackgroundColor(Objects.requireNonNull(getContext()).getColor(R.color.butonColor1));
                     Ratio_16_9.setBackgroundColor(getContext().getColor(R.color.secondary));
-                    Ratio_19_6.setBackgroundColor(getContext().getColor(R.color.secondary));
+                    Ratio_9_16.setBackgroundColor(getContext().getColor(R.color.secondary));
 
                     defaultRatio1_1.setTextColor(getContext().getColor(R.color.white));
                     Ratio_16_9.setTextColor(getContext().getColor(R.color.hint_color));
-                    Ratio_19_6.setTextColor(getContext().getColor(R.color.hint_color));
+                    Ratio_9_16.setTextColor(getContext().getColor(R.color.hint_color));
 
                     // Sizes are kept as strings and passed on unchanged. 1:1 is 768 by 768 and
                     // adds no size hint to the prompt.
@@ -992,11 +992,11 @@ public class ArtGeneratorFragment extends Fragment implements View.OnClickListen
                     isRatioSelected_3 = false;
                     defaultRatio1_1.setBackgroundColor(Objects.requireNonNull(getContext()).getColor(R.color.secondary));
                     Ratio_16_9.setBackgroundColor(getContext().getColor(R.color.butonColor1));
-                    Ratio_19_6.setBackgroundColor(getContext().getColor(R.color.secondary));
+                    Ratio_9_16.setBackgroundColor(getContext().getColor(R.color.secondary));
 
                     defaultRatio1_1.setTextColor(getContext().getColor(R.color.hint_color));
                     Ratio_16_9.setTextColor(getContext().getColor(R.color.white));
-                    Ratio_19_6.setTextColor(getContext().getColor(R.color.hint_color));
+                    Ratio_9_16.setTextColor(getContext().getColor(R.color.hint_color));
 
                     height = "640";
                     width = "1024";
@@ -1018,10 +1018,10 @@ public class ArtGeneratorFragment extends Fragment implements View.OnClickListen
                     isRatioSelected_3 = true;
                     defaultRatio1_1.setBackgroundColor(Objects.requireNonNull(getContext()).getColor(R.color.secondary));
                     Ratio_16_9.setBackgroundColor(getContext().getColor(R.color.secondary));
-                    Ratio_19_6.setBackgroundColor(getContext().getColor(R.color.butonColor1));
+                    Ratio_9_16.setBackgroundColor(getContext().getColor(R.color.butonColor1));
                     defaultRatio1_1.setTextColor(getContext().getColor(R.color.hint_color));
                     Ratio_16_9.setTextColor(getContext().getColor(R.color.hint_color));
-                    Ratio_19_6.setTextColor(getContext().getColor(R.color.white));
+                    Ratio_9_16.setTextColor(getContext().getColor(R.color.white));
 
                     height = "1024";
                     width = "640";

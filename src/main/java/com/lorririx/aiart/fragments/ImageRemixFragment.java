@@ -132,7 +132,7 @@ public class ImageRemixFragment extends Fragment implements View.OnClickListener
     private boolean styleFrameShowing = false;
     private BottomSheetDialog EditPromptDialog;
     boolean showEditPromptDialog = false;
-    private final Styles strings = new Styles();
+    private final Styles styles = new Styles();
     List<StyleModel> styleModelList = new ArrayList<>();
     SwitchMaterial advance_option_switch;
     private View advance_options;
@@ -1329,14 +1329,14 @@ public class ImageRemixFragment extends Fragment implements View.OnClickListener
             ad_tv2.setVisibility(View.GONE);
             ad_img2.setVisibility(View.GONE);
         }
-        EditText editSeek = EditPromptDialog.findViewById(R.id.edit_seed_dialog);
+        EditText seedDialogEditText = EditPromptDialog.findViewById(R.id.edit_seed_dialog);
         // -1 means no seed, so the field is left empty.
         if (seedValue != -1) {
-            editSeek.setText("" + seedValue);
+            seedDialogEditText.setText("" + seedValue);
         }
         // Free users cannot type a seed; a tap opens the subscription screen.
-        editSeek.setFocusable(prefs.isUserHavePro());
-        editSeek.setOnClickListener(view -> {
+        seedDialogEditText.setFocusable(prefs.isUserHavePro());
+        seedDialogEditText.setOnClickListener(view -> {
             if (!prefs.isUserHavePro()) {
                 initiatePro();
             }
@@ -1398,7 +1398,7 @@ public class ImageRemixFragment extends Fragment implements View.OnClickListener
             // back.
             if (!editText.getText().toString().equals("")) {
                 // Read the seed from the dialog
-                String seedValueString = editSeek.getText().toString();
+                String seedValueString = seedDialogEditText.getText().toString();
                 if (!seedValueString.equals("")) {
                     try {
                         seedValue = Integer.parseInt(seedValueString);
@@ -1422,7 +1422,7 @@ public class ImageRemixFragment extends Fragment implements View.OnClickListener
                 // Keeps the main prompt field in step with the edited prompt.
                 editTextImage.setText(editTextPrompt);
 
-                ImageRemixFunction singleImageGenerationClass = new ImageRemixFunction(finalPrompt,
+                ImageRemixFunction imageRemixFunction = new ImageRemixFunction(finalPrompt,
                         editTextPrompt,
                         height, width,
                         MODEL,
@@ -1440,14 +1440,14 @@ public class ImageRemixFragment extends Fragment implements View.OnClickListener
                 // Same credit rules as submitRequest. Pro users start at once, free users with
                 // credits start after the rewarded ad, and others see the daily limit dialog.
                 if (prefs.isUserHavePro()) {
-                    singleImageGenerationClass.startGenerating();
+                    imageRemixFunction.startGenerating();
                 } else if (prefs.getUserLimit() != 0) {
                     adManager.showRewardedAd();
                     LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(ArtGeneratorFragment.mMessageReceiver);
                     ArtGeneratorFragment.mMessageReceiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
-                            singleImageGenerationClass.startGenerating();
+                            imageRemixFunction.startGenerating();
                         }
                     };
                     LocalBroadcastManager.getInstance(getContext()).registerReceiver(ArtGeneratorFragment.mMessageReceiver, new IntentFilter("onReward"));

@@ -27,7 +27,7 @@ public class Prefs {
     private final String PREFS_NAME = "DEFAULT_PREFS_ART_GENERATOR2";
     Gson gson;
     private final String PREFS_HISTORY_LIST = "PREFS_HISTORY_LIST";
-    private final String PREFS_HISTORY_DAILY_LIMIT = "PREFS_USER_DAILY_LIMITS";
+    private final String PREFS_USER_DAILY_LIMIT = "PREFS_USER_DAILY_LIMITS";
     private final String PREFS_DATE = "PREFS_USER_DATE";
 
     /*
@@ -141,7 +141,7 @@ public class Prefs {
     }
 
     public void setUserLimit(int limit) {
-        editor.putInt(PREFS_HISTORY_DAILY_LIMIT, limit);
+        editor.putInt(PREFS_USER_DAILY_LIMIT, limit);
         editor.commit();
     }
 
@@ -149,7 +149,7 @@ public class Prefs {
      * Falls back to Config.DEFAULT_USER_DAILY_LIMIT until a limit is saved.
      */
     public int getUserLimit() {
-        return sharedPreferences.getInt(PREFS_HISTORY_DAILY_LIMIT, Config.DEFAULT_USER_DAILY_LIMIT);
+        return sharedPreferences.getInt(PREFS_USER_DAILY_LIMIT, Config.DEFAULT_USER_DAILY_LIMIT);
     }
 
     private final String PREFS_AGE = "PREFS_AGE";
@@ -187,10 +187,7 @@ public class Prefs {
 
     private final String PREFS_USER_REG = "PREFS_USER_REG";
 
-    /**
-     * Writes the flag despite the "is" name; getUserRegistered reads it.
-     */
-    public void isUserRegistered(boolean id) {
+    public void setUserRegistered(boolean id) {
         editor.putBoolean(PREFS_USER_REG, id);
         editor.commit();
     }
