@@ -32,8 +32,7 @@ public class HistoryActivity extends AppCompatActivity {
         List<SliderItems> historyImages = prefs.getHistoryImages();
         // The grid shows history in the reverse of the order Prefs returns it.
         Collections.reverse(historyImages);
-        HistoryGridAdapter adapter = new HistoryGridAdapter(HistoryActivity.this, historyImages);
-        this.adapter = adapter;
+        adapter = new HistoryGridAdapter(HistoryActivity.this, historyImages);
         gridView.setAdapter(adapter);
 
 
@@ -60,8 +59,7 @@ public class HistoryActivity extends AppCompatActivity {
         prefs.clearHistoryImages();
         List<SliderItems> clearedHistoryImages = prefs.getHistoryImages();
         Collections.reverse(clearedHistoryImages);
-        HistoryGridAdapter adapter = new HistoryGridAdapter(HistoryActivity.this, clearedHistoryImages);
-        this.adapter = adapter;
+        adapter = new HistoryGridAdapter(HistoryActivity.this, clearedHistoryImages);
         gridView.setAdapter(adapter);
 
         Toast.makeText(this,"History cleared", Toast.LENGTH_SHORT).show();

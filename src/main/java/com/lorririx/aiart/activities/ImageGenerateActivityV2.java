@@ -75,7 +75,7 @@ public class ImageGenerateActivityV2 extends AppCompatActivity {
 
         superResolutionFragment = new SuperResolution();
 
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottomNavigationView);
+        bottomNavigationView = findViewById(R.id.bottomNavigationView);
         // Returning false tells BottomNavigationView not to select the item. A refused tap
         // therefore leaves the previous tab highlighted, matching the fragment still on screen.
         bottomNavigationView.setOnNavigationItemSelectedListener(item -> {

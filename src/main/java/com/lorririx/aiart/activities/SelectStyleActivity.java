@@ -8,7 +8,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorririx.aiart.R;
 import com.lorririx.aiart.models.StyleModel;
-import com.lorririx.aiart.prefs.Prefs;
 
 import java.util.List;
 
@@ -23,7 +22,6 @@ public class SelectStyleActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_style);
         gridView = findViewById(R.id.grid_select_style);
-        new Prefs(SelectStyleActivity.this);
 
     }
     /**

@@ -3,7 +3,6 @@ package com.lorririx.aiart.adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,8 +82,6 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
             Intent i = new Intent(context, ImageGenerateActivityV2.class);
 
             i.putExtra("prompt", sliderItems.get(holder.getAbsoluteAdapterPosition()).getPrompt());
-            Bundle bundle = new Bundle();
-            bundle.putString("prompt", sliderItems.get(holder.getAbsoluteAdapterPosition()).getPrompt());
 
             context.startActivity(i);
             activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

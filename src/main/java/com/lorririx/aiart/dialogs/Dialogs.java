@@ -33,7 +33,6 @@ import com.lorririx.aiart.activities.SubscriptionActivity;
 import com.lorririx.aiart.activities.TermsAndServices;
 import com.lorririx.aiart.classes.ImageRemixFunction;
 import com.lorririx.aiart.classes.SingleImageGenerationClass;
-import com.lorririx.aiart.prefs.Prefs;
 
 /**
  * Builds and shows the app's dialogs. context starts activities and reads resources. activity
@@ -150,7 +149,6 @@ public class Dialogs {
     }
 
     public void showRatingDialog() {
-        new Prefs(context);
         dialogBuilder = new MaterialAlertDialogBuilder(context);
         View layoutView = activity.getLayoutInflater().inflate(R.layout.dialog_rating, null);
         dialogBuilder.setView(layoutView);
@@ -196,7 +194,6 @@ public class Dialogs {
     }
 
     public void showRemoveWaterMark() {
-        new Prefs(context);
         dialogBuilder = new MaterialAlertDialogBuilder(context);
         View layoutView = activity.getLayoutInflater().inflate(R.layout.dialog_remove_watermark, null);
         dialogBuilder.setView(layoutView);
@@ -254,7 +251,6 @@ public class Dialogs {
     }
 
     public void showAgeDialog(OnClickListener onClickListener) {
-        new Prefs(context);
         dialogBuilder = new MaterialAlertDialogBuilder(context);
         dialogBuilder.setCancelable(true);
         View layoutView = activity.getLayoutInflater().inflate(R.layout.dialog_age, null);

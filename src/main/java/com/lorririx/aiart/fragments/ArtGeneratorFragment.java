@@ -191,7 +191,7 @@ public class ArtGeneratorFragment extends Fragment implements View.OnClickListen
 
         initIdeasRecycler();
         // style_frame has to be set before initStyleViewStub, which starts animating it.
-        style_frame = (View) view.findViewById(R.id.style_viewStub);
+        style_frame = view.findViewById(R.id.style_viewStub);
         initStyleViewStub(view);
         setProfileImage();
         closeActivity();

@@ -329,7 +329,7 @@ public class ImageRemixFragment extends Fragment implements View.OnClickListener
         image_guidance.setProgress(10);
         // Progress 0..10 maps to 0.0..1.0 in steps of 0.1. The starting progress of 10 gives 0 +
         // 10 * 1.0 / 10 = 1.0.
-        currentValue = (float) (minValue + (image_guidance.getProgress() * incrementValue / 10));
+        currentValue = minValue + (image_guidance.getProgress() * incrementValue / 10);
         strengthTxt.setText(String.valueOf(currentValue));
 
         // Set up a listener to handle seekbar progress changes
@@ -337,7 +337,7 @@ public class ImageRemixFragment extends Fragment implements View.OnClickListener
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (prefs.isUserHavePro()) {
-                    currentValue = (float) (minValue + (seekBar.getProgress() * incrementValue / 10));
+                    currentValue = minValue + (seekBar.getProgress() * incrementValue / 10);
                     strengthTxt.setText(String.valueOf(currentValue));
                 } else {
                     image_guidance.setProgress(10);
@@ -367,7 +367,7 @@ public class ImageRemixFragment extends Fragment implements View.OnClickListener
         guidance.setMax((int) ((maxCFG - minValueCFG) / incrementValueCFG));
         guidance.setProgress(13);
         guidanceTxt = view.findViewById(R.id.guidance_txt);
-        currentValueCFG = (float) (minValueCFG + (guidance.getProgress() * incrementValueCFG));
+        currentValueCFG = minValueCFG + (guidance.getProgress() * incrementValueCFG);
         guidanceTxt.setText(String.valueOf(currentValueCFG));
 
 
@@ -376,7 +376,7 @@ public class ImageRemixFragment extends Fragment implements View.OnClickListener
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (prefs.isUserHavePro()) {
-                    currentValueCFG = (float) (minValueCFG + (seekBar.getProgress() * incrementValueCFG));
+                    currentValueCFG = minValueCFG + (seekBar.getProgress() * incrementValueCFG);
                     guidanceTxt.setText(String.valueOf(currentValueCFG));
                 } else {
                     guidance.setProgress(13);
@@ -400,7 +400,7 @@ public class ImageRemixFragment extends Fragment implements View.OnClickListener
     }
 
     private void pickImageAndUpload() {
-        upload_image_card = (CardView) view.findViewById(R.id.upload_image_card);
+        upload_image_card = view.findViewById(R.id.upload_image_card);
         upload_image_card.setOnClickListener(view -> {
             // On API 30 and later the picker opens without asking for storage permission. Below
             // that, a missing READ_EXTERNAL_STORAGE grant only sends the request with code 66; the
@@ -883,13 +883,11 @@ public class ImageRemixFragment extends Fragment implements View.OnClickListener
      */
     public String getNegativePrompt() {
         String negative_prompt = negative_prompt_editText.getText().toString();
-        String temp;
         if (negative_prompt.equals("")) {
-            temp = "(duplicate:1.4), (double:1.4), (repeated:1.4), (repeating:1.4), (cropped), (desaturated), (pixelated) (in InvokeAI), (blurry), (low quality:1.3), disfigured, error, jpeg artifacts, low quality, lowres, out of frame,  signature, text, (ugly), username, watermark, worst quality---, (((badly drawn)))";
+            return "(duplicate:1.4), (double:1.4), (repeated:1.4), (repeating:1.4), (cropped), (desaturated), (pixelated) (in InvokeAI), (blurry), (low quality:1.3), disfigured, error, jpeg artifacts, low quality, lowres, out of frame,  signature, text, (ugly), username, watermark, worst quality---, (((badly drawn)))";
         } else {
-            temp = negative_prompt + ", (duplicate:1.4), (double:1.4), (repeated:1.4), (repeating:1.4), (cropped), (desaturated), (pixelated) (in InvokeAI), (blurry), (low quality:1.3), disfigured, error, jpeg artifacts, low quality, lowres, out of frame,  signature, text, (ugly), username, watermark, worst quality---, (((badly drawn)))";
+            return negative_prompt + ", (duplicate:1.4), (double:1.4), (repeated:1.4), (repeating:1.4), (cropped), (desaturated), (pixelated) (in InvokeAI), (blurry), (low quality:1.3), disfigured, error, jpeg artifacts, low quality, lowres, out of frame,  signature, text, (ugly), username, watermark, worst quality---, (((badly drawn)))";
         }
-        return temp;
 
     }
 
@@ -1312,7 +1310,7 @@ public class ImageRemixFragment extends Fragment implements View.OnClickListener
         View view1 = LayoutInflater.from(getContext()).inflate(R.layout.dialog_bottom_edit_image_prompt, null);
         EditPromptDialog.setContentView(view1);
 
-        BottomSheetBehavior<View> bottomSheetBehavior = BottomSheetBehavior.from((View) EditPromptDialog.findViewById(R.id.bottom_sheet));
+        BottomSheetBehavior<View> bottomSheetBehavior = BottomSheetBehavior.from(EditPromptDialog.findViewById(R.id.bottom_sheet));
         // Opens fully expanded, not at peek height.
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         EditText editText = EditPromptDialog.findViewById(R.id.edit_prompt_dialog);
@@ -1464,7 +1462,7 @@ public class ImageRemixFragment extends Fragment implements View.OnClickListener
         // Whenever the dialog closes, by submit, close or swipe, the activity's prompt label shows
         // editTextPrompt. Only submit updates that value.
         EditPromptDialog.setOnDismissListener(v -> {
-            TextView userPromptTxtview = (TextView) getActivity().findViewById(R.id.userPromptTxtview);
+            TextView userPromptTxtview = getActivity().findViewById(R.id.userPromptTxtview);
             userPromptTxtview.setText(editTextPrompt);
         });
 
@@ -1501,7 +1499,7 @@ public class ImageRemixFragment extends Fragment implements View.OnClickListener
         guidance_dialog.setMax((int) ((maxCFG - minValueCFG) / incrementValueCFG));
         guidance_dialog.setProgress(guidance.getProgress());
         // Recomputed from the main bar; for example, progress 13 gives 7.5.
-        currentValueCFG = (float) (minValueCFG + (guidance.getProgress() * incrementValueCFG));
+        currentValueCFG = minValueCFG + (guidance.getProgress() * incrementValueCFG);
         guidanceTxt_dialog.setText(String.valueOf(currentValueCFG));
 
         // Set up a listener to handle seekbar progress changes
@@ -1509,7 +1507,7 @@ public class ImageRemixFragment extends Fragment implements View.OnClickListener
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (prefs.isUserHavePro()) {
-                    currentValueCFG = (float) (minValueCFG + (seekBar.getProgress() * incrementValueCFG));
+                    currentValueCFG = minValueCFG + (seekBar.getProgress() * incrementValueCFG);
                     guidanceTxt_dialog.setText(String.valueOf(currentValueCFG));
                     guidanceTxt.setText(String.valueOf(currentValueCFG));
                     guidance.setProgress(seekBar.getProgress());
@@ -1536,7 +1534,7 @@ public class ImageRemixFragment extends Fragment implements View.OnClickListener
 
         image_guidance_dialog.setMax(10);
         image_guidance_dialog.setProgress(image_guidance.getProgress());
-        currentValue = (float) (minValue + (image_guidance_dialog.getProgress() * incrementValue / 10));
+        currentValue = minValue + (image_guidance_dialog.getProgress() * incrementValue / 10);
         strengthTxt_image_dialog.setText(String.valueOf(currentValue));
 
         // Set up a listener to handle seekbar progress changes
@@ -1544,7 +1542,7 @@ public class ImageRemixFragment extends Fragment implements View.OnClickListener
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (prefs.isUserHavePro()) {
-                    currentValue = (float) (minValue + (seekBar.getProgress() * incrementValue / 10));
+                    currentValue = minValue + (seekBar.getProgress() * incrementValue / 10);
                     strengthTxt_image_dialog.setText(String.valueOf(currentValue));
                 } else {
                     // For free users this bar snaps back to 10, which stands for 1.0.
