@@ -335,7 +335,7 @@ public class ShowImageViewpagerAdapter extends RecyclerView.Adapter<ShowImageVie
             if (destinationFolder.exists()) {
                 // Above API 29 the file is looked up through a DocumentFile listing of the
                 // Pictures folder instead of File.exists.
-                if (Build.VERSION.SDK_INT > 29) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     DocumentFile dir = DocumentFile.fromFile(externalStorageDir);
                     DocumentFile destFolder = dir.findFile("DigiArt");
                     DocumentFile file = destFolder.findFile(onlyFileName + ".png");

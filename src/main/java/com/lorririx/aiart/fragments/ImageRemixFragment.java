@@ -78,6 +78,7 @@ import com.lorririx.aiart.strings.Strings;
 import com.lorririx.aiart.strings.Styles;
 import com.squareup.picasso.Picasso;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 import com.yalantis.ucrop.model.AspectRatio;
 
 import java.io.ByteArrayOutputStream;
@@ -405,7 +406,7 @@ public class ImageRemixFragment extends Fragment implements View.OnClickListener
             // On API 30 and later the picker opens without asking for storage permission. Below
             // that, a missing READ_EXTERNAL_STORAGE grant only sends the request with code 66; the
             // picker does not open on this tap.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 imagePickerLauncher.launch("image/*");
             } else {
                 int permissionCheck = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -434,7 +435,7 @@ public class ImageRemixFragment extends Fragment implements View.OnClickListener
                         options.setBrightnessEnabled(false);
                         options.setSaturationEnabled(false);
                         options.setSharpnessEnabled(false);
-                        options.setAllowedGestures(0, 0, 0);
+                        options.setAllowedGestures(UCropActivity.NONE, UCropActivity.NONE, UCropActivity.NONE);
                         options.setToolbarTitle("Crop Image");
                         options.setToolbarColor(getContext().getColor(R.color.colorPrimary));
                         options.setToolbarWidgetColor(getContext().getColor(R.color.black));
